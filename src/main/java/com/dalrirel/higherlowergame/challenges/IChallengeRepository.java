@@ -1,0 +1,11 @@
+package com.dalrirel.higherlowergame.challenges;
+
+import java.util.List;
+
+public interface IChallengeRepository {
+    void setChallengeAsCompleted(int challengeScore, String unlockedPackId);
+
+    List<Challenge> getAll();
+
+    void ensureChallengesExistOnDisk();
+}

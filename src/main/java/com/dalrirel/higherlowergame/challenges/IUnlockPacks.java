@@ -1,0 +1,5 @@
+package com.dalrirel.higherlowergame.challenges;
+
+public interface IUnlockPacks {
+    String unlockPack();
+}

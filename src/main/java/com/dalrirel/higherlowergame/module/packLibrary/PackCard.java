@@ -1,0 +1,11 @@
+package com.dalrirel.higherlowergame.module.packLibrary;
+
+public class PackCard {
+    String packId;
+    String imageName;
+
+    PackCard(String packId, String imageName) {
+        this.packId = packId;
+        this.imageName = imageName;
+    }
+}

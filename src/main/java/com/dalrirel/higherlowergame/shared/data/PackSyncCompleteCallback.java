@@ -1,0 +1,5 @@
+package com.dalrirel.higherlowergame.shared.data;
+
+public interface PackSyncCompleteCallback {
+    void onPackSyncComplete();
+}

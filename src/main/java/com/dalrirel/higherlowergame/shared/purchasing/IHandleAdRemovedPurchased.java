@@ -1,0 +1,5 @@
+package com.dalrirel.higherlowergame.shared.purchasing;
+
+public interface IHandleAdRemovedPurchased {
+    void onPurchaseCompleted();
+}

@@ -1,0 +1,6 @@
+package com.dalrirel.higherlowergame.shared.purchasing;
+
+public interface PurchaseProviderConnectionCallback {
+    void onPurchaseProviderConnected();
+    void onPurchaseProviderConnectionFailed();
+}
