@@ -16,8 +16,8 @@ public class TermsApi implements IDownloadTerms {
     private IFetchTerms termFetcher;
 
     /**
-     * useStaging selects the staging base URL; connecting and reading each time out after 15
-     * seconds.
+     * useStaging selects the staging base URL, and the terms.api.url setting replaces both;
+     * connecting and reading each time out after 15 seconds.
      */
     public TermsApi(Boolean useStaging) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -26,7 +26,7 @@ public class TermsApi implements IDownloadTerms {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(useStaging ? "https://staging-api.example" : "https://api.example")
+                .baseUrl(System.getProperty("terms.api.url", useStaging ? "https://staging-api.example" : "https://api.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -1,0 +1,5 @@
+package com.dalrirel.higherlowergame.shared;
+
+public interface AnimationCallback {
+    void animationComplete();
+}

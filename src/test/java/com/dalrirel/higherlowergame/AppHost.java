@@ -1,0 +1,70 @@
+package com.dalrirel.higherlowergame;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
+import com.dalrirel.higherlowergame.stubs.StubPlayStore;
+import com.dalrirel.higherlowergame.stubs.TermsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as a device would do it: the stand-in Play Store answers the billing bind,
+ * the stand-in terms server answers the terms calls (terms.api.url points at it), and screens
+ * are followed as the app starts them.
+ */
+public final class AppHost {
+    public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    private static TermsServer termsServer;
+
+    public static void prepare() throws IOException {
+        StoreCatalogue.reset();
+        Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName("com.android.vending", "StubPlayStore"), new StubPlayStore());
+        synchronized (AppHost.class) {
+            if (termsServer == null) {
+                termsServer = TermsServer.start();
+                System.setProperty("terms.api.url", termsServer.url());
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches MainActivity as a launcher would and follows it to the screen it opens. */
+    public static <T extends Activity> T start(Class<T> expected) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        idle();
+        return next(main, expected);
+    }
+
+    /** Builds the activity that the given one started last, checking its type. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return follow(from, expected).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        idle();
+        return controller;
+    }
+}

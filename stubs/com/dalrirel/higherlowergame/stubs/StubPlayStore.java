@@ -1,0 +1,66 @@
+// Stand-in for the Google Play Store's in-app billing service, written for this project, with
+// only the members the app calls.
+package com.dalrirel.higherlowergame.stubs;
+
+import android.os.Bundle;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Answers from {@link StoreCatalogue}. The store is unpaid: getBuyIntent never gives a
+ * BUY_INTENT; an owned SKU answers RESULT_ITEM_ALREADY_OWNED (7), any other SKU
+ * RESULT_BILLING_UNAVAILABLE (3).
+ */
+public class StubPlayStore extends IInAppBillingService.Stub {
+
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
+
+    @Override
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+            String developerPayload) {
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", StoreCatalogue.isOwned(sku)
+                ? RESULT_ITEM_ALREADY_OWNED : RESULT_BILLING_UNAVAILABLE);
+        return answer;
+    }
+
+    @Override
+    public Bundle getPurchases(int apiVersion, String packageName, String type,
+            String continuationToken) {
+        ArrayList<String> purchases = new ArrayList<String>();
+        for (String sku : StoreCatalogue.ownedSkus()) {
+            purchases.add("{\"productId\":" + JSONObject.quote(sku)
+                    + ",\"purchaseState\":0,\"developerPayload\":\"\"}");
+        }
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", RESULT_OK);
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
+        return answer;
+    }
+
+    @Override
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        ArrayList<String> details = new ArrayList<String>();
+        List<String> askedSkus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
+        if (askedSkus != null) {
+            for (String sku : askedSkus) {
+                String price = StoreCatalogue.priceOf(sku);
+                if (price != null) {
+                    details.add("{\"productId\":" + JSONObject.quote(sku)
+                            + ",\"price\":" + JSONObject.quote(price) + "}");
+                }
+            }
+        }
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", RESULT_OK);
+        answer.putStringArrayList("DETAILS_LIST", details);
+        return answer;
+    }
+}
