@@ -1,7 +1,6 @@
 package com.dalrirel.higherlowergame;
 
 import android.content.Context;
-import android.os.Build;
 import android.widget.GridView;
 
 import com.dalrirel.higherlowergame.challenges.Challenge;
@@ -20,14 +19,13 @@ import com.dalrirel.higherlowergame.shared.storage.PackageStore;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,17 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-    private final String manufacturer = Build.MANUFACTURER;
 
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
     }
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
-    }
 
     @Test
     public void firstStartSeedsAndLaterStartKeeps() {
@@ -100,7 +93,7 @@ public class StartUpTest {
 
     @Test
     public void fireDeviceStartsThroughAmazon() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
+        ShadowBuild.setManufacturer("Amazon");
         AppHost.start(PackLibraryActivity.class);
         assertTrue(AndroidApplication.getInstance().getRemoteProductProvider() instanceof AmazonProductIapProvider);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,16 +23,15 @@ import com.dalrirel.higherlowergame.shared.security.EncryptionManager;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,19 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
-    private String manufacturer;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
-        manufacturer = Build.MANUFACTURER;
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
 
     @Test
@@ -176,7 +167,7 @@ public class BuyingTest {
     }
 
     private static void fire() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
+        ShadowBuild.setManufacturer("Amazon");
     }
 
     private static Intent purchase(String data) {

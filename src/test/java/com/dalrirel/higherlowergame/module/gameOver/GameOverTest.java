@@ -2,7 +2,6 @@ package com.dalrirel.higherlowergame.module.gameOver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,13 +17,12 @@ import com.dalrirel.higherlowergame.shared.advertising.MoPubRewardedVideoAdHandl
 import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Scanner;
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
-    private static final String MAKER = Build.MANUFACTURER;
     private GameActivity game;
 
     @Before
@@ -43,10 +40,6 @@ public class GameOverTest {
         AppHost.prepare();
     }
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", MAKER);
-    }
 
     /** Answers right the given number of times, then wrongly, and waits out the game-over fade-in. */
     private GameOverActivity lose(int rightAnswers) throws Exception {
@@ -142,7 +135,7 @@ public class GameOverTest {
 
     @Test
     public void noKeepGoingOnFire() throws Exception {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
+        ShadowBuild.setManufacturer("Amazon");
         assertFalse(shown(lose(1), R.id.keep_going));
     }
 

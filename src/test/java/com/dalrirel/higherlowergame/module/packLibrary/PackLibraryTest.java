@@ -26,14 +26,13 @@ import com.dalrirel.higherlowergame.challenges.IChallengeService;
 import com.dalrirel.higherlowergame.module.packDetails.PackDetailsActivity;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackLibraryTest {
-    private final String manufacturer = Build.MANUFACTURER;
     private PackLibraryActivity library;
 
     @Before
@@ -57,10 +55,6 @@ public class PackLibraryTest {
         AppHost.prepare();
     }
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
-    }
 
     @Test
     public void showsStoredPacksAndChallenge() {
@@ -128,7 +122,7 @@ public class PackLibraryTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No app found", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
 
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
+        ShadowBuild.setManufacturer("Amazon");
         start();
         assertEquals(View.GONE, library.findViewById(R.id.report_bug_button).getVisibility());
     }
