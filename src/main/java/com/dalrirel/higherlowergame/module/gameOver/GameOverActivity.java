@@ -288,10 +288,6 @@ public class GameOverActivity extends AppCompatActivity implements IHandleReward
                     mPlayAgainButton.startAnimation(alphaButton);
 
                     if (!mChanceUsed) {
-                        // Shown unless onCreate hid it (score 0, Fire devices).
-                        if (mKeepGoingButton.getVisibility() == View.INVISIBLE) {
-                            mKeepGoingButton.setVisibility(View.VISIBLE);
-                        }
                         mKeepGoingButton.startAnimation(alphaButton);
                     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.dalrirel.higherlowergame.AppHost;
@@ -70,8 +71,12 @@ public class GameOverTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** As a device shows it: visible, or faded in by an animation that stays applied. */
     private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        View view = activity.findViewById(id);
+        Animation fade = view.getAnimation();
+        return view.getVisibility() == View.VISIBLE || view.getVisibility() == View.INVISIBLE
+                && fade != null && fade.hasEnded() && fade.getFillAfter();
     }
 
     private List<String> order() {
