@@ -2,8 +2,13 @@ package com.dalrirel.higherlowergame;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalrirel.higherlowergame.shared.security.EncryptionManager;
 
 import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 import com.dalrirel.higherlowergame.stubs.StubPlayStore;
@@ -44,6 +49,21 @@ public final class AppHost {
                 System.setProperty("terms.api.url", termsServer.url());
             }
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The app's preferences file, where it keeps packs, challenges, scores and flags. */
+    public static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    /** Whether the ad-free flag is stored, under the key the app encrypts. */
+    public static boolean adFree() {
+        return prefs().getBoolean(EncryptionManager.encryptData("adfree"), false);
     }
 
     public static void idle() {

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dalrirel.higherlowergame.module.packLibrary.LibraryGrids;
 import com.dalrirel.higherlowergame.module.packLibrary.PackLibraryActivity;
@@ -34,11 +33,11 @@ public class StartApp {
         PackLibraryActivity library = AppHost.start(PackLibraryActivity.class);
 
         System.out.println("Pack library");
-        System.out.println("  challenge: " + text(library, R.id.current_challenge_text));
+        System.out.println("  challenge: " + AppHost.text(library, R.id.current_challenge_text));
         System.out.println("  remove ads button shown: " + (library.findViewById(R.id.remove_ads).getVisibility() == View.VISIBLE));
         System.out.println("  owned: " + names(library, R.id.owned_packs));
-        System.out.println("  " + text(library, R.id.pack_library_premium_packs_title) + ": " + names(library, R.id.premium_packs));
-        System.out.println("  " + text(library, R.id.pack_library_unowned_packs_title) + ": " + names(library, R.id.unowned_packs));
+        System.out.println("  " + AppHost.text(library, R.id.pack_library_premium_packs_title) + ": " + names(library, R.id.premium_packs));
+        System.out.println("  " + AppHost.text(library, R.id.pack_library_unowned_packs_title) + ": " + names(library, R.id.unowned_packs));
 
         View root = library.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,10 +47,6 @@ public class StartApp {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  screenshot: " + file.getPath());
-    }
-
-    private static String text(PackLibraryActivity library, int id) {
-        return ((TextView) library.findViewById(id)).getText().toString();
     }
 
     private static List<String> names(PackLibraryActivity library, int gridId) {

@@ -1,6 +1,5 @@
 package com.dalrirel.higherlowergame;
 
-import android.content.Context;
 import android.widget.GridView;
 
 import com.dalrirel.higherlowergame.challenges.Challenge;
@@ -14,7 +13,6 @@ import com.dalrirel.higherlowergame.shared.purchasing.ICompletePurchaseFromIapPr
 import com.dalrirel.higherlowergame.shared.purchasing.IHandleProductPriceFromIapProvider;
 import com.dalrirel.higherlowergame.shared.purchasing.IHandlePurchasedSkusFromIapProvider;
 import com.dalrirel.higherlowergame.shared.purchasing.IPurchaseFromIapProvider;
-import com.dalrirel.higherlowergame.shared.security.EncryptionManager;
 import com.dalrirel.higherlowergame.shared.storage.PackageStore;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
@@ -55,7 +53,7 @@ public class StartUpTest {
         List<Integer> scores = new ArrayList<>();
         for (Challenge challenge : challenges().getAll()) scores.add(challenge.challengeScore);
         assertEquals(Arrays.asList(5, 10, 15), scores);
-        assertFalse(adFree());
+        assertFalse(AppHost.adFree());
 
         repository().storePackOwned("sport");
         AppHost.start(PackLibraryActivity.class);
@@ -77,7 +75,7 @@ public class StartUpTest {
         StoreCatalogue.markOwned("pack_movies");
         AppHost.start(PackLibraryActivity.class);
         assertEquals("[general, movies]", ids(OwnedPack.class));
-        assertTrue(adFree());
+        assertTrue(AppHost.adFree());
 
         StoreCatalogue.markOwned("pack_bundle_entertainment");
         AppHost.start(PackLibraryActivity.class);
@@ -146,12 +144,6 @@ public class StartUpTest {
         List<String> ids = new ArrayList<>();
         for (QuestionPack pack : repository().getAllPacks()) if (type.isInstance(pack)) ids.add(pack.id);
         return ids.toString();
-    }
-
-    private static boolean adFree() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                .getBoolean(EncryptionManager.encryptData("adfree"), false);
     }
 
     private static class Memory extends HashMap<String, String> implements IPersistToStorage {

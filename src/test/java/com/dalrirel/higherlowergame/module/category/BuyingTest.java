@@ -3,7 +3,6 @@ package com.dalrirel.higherlowergame.module.category;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import com.dalrirel.higherlowergame.module.game.GameDriver;
 import com.dalrirel.higherlowergame.module.gameOver.GameOverActivity;
 import com.dalrirel.higherlowergame.module.packDetails.PackDetailsActivity;
 import com.dalrirel.higherlowergame.module.packLibrary.PackLibraryActivity;
-import com.dalrirel.higherlowergame.shared.security.EncryptionManager;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
@@ -59,14 +57,14 @@ public class BuyingTest {
         button.performClick();
         AppHost.idle();
         assertEquals(app.getString(R.string.iap_cancelled_message), dialog());
-        assertFalse(adFree());
+        assertFalse(AppHost.adFree());
         assertEquals(View.VISIBLE, button.getVisibility());
 
         StoreCatalogue.markOwned("adfree");
         button.performClick();
         AppHost.idleFor(300);
         assertEquals(app.getString(R.string.item_owned_toast), ShadowToast.getTextOfLatestToast());
-        assertTrue(adFree());
+        assertTrue(AppHost.adFree());
         assertEquals(View.GONE, button.getVisibility());
     }
 
@@ -78,12 +76,12 @@ public class BuyingTest {
         assertEquals(app.getString(R.string.iap_cancelled_message), dialog());
         shadow.callOnActivityResult(1002, Activity.RESULT_OK, purchase("{productId"));
         assertEquals(app.getString(R.string.general_iap_error), dialog());
-        assertFalse(adFree());
+        assertFalse(AppHost.adFree());
 
         shadow.callOnActivityResult(1002, Activity.RESULT_OK,
                 purchase("{\"productId\":\"adfree\",\"developerPayload\":\"p\"}"));
         AppHost.idleFor(300);
-        assertTrue(adFree());
+        assertTrue(AppHost.adFree());
         assertEquals(View.GONE, library.findViewById(R.id.remove_ads).getVisibility());
     }
 
@@ -101,18 +99,18 @@ public class BuyingTest {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertEquals(app.getString(R.string.item_owned_toast), ShadowToast.getTextOfLatestToast());
-        assertTrue(adFree());
+        assertTrue(AppHost.adFree());
         assertNotNull(AppHost.next(game, GameOverActivity.class));
     }
 
     @Test
     public void packScreen() {
         CategoryActivity screen = buyScreen("movies");
-        assertEquals("Movies", text(screen, R.id.categoryNameLabel));
-        assertEquals("Films and the stars in them.", text(screen, R.id.categoryDescriptionLabel));
+        assertEquals("Movies", AppHost.text(screen, R.id.categoryNameLabel));
+        assertEquals("Films and the stars in them.", AppHost.text(screen, R.id.categoryDescriptionLabel));
         assertNotNull(((ImageView) screen.findViewById(R.id.category_background)).getDrawable());
-        assertEquals("Buy £0.99", text(screen, R.id.categoryPriceButton));
-        assertEquals("Buy £1.49", text(screen, R.id.bundlePriceButton));
+        assertEquals("Buy £0.99", AppHost.text(screen, R.id.categoryPriceButton));
+        assertEquals("Buy £1.49", AppHost.text(screen, R.id.bundlePriceButton));
         shadowOf(screen).callOnActivityResult(1002, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.iap_cancelled_message), dialog());
 
@@ -132,8 +130,8 @@ public class BuyingTest {
     public void packScreenOnFire() {
         fire();
         CategoryActivity screen = buyScreen("music");
-        assertEquals("Buy £0.99", text(screen, R.id.categoryPriceButton));
-        assertEquals("Buy £1.49", text(screen, R.id.bundlePriceButton));
+        assertEquals("Buy £0.99", AppHost.text(screen, R.id.categoryPriceButton));
+        assertEquals("Buy £1.49", AppHost.text(screen, R.id.bundlePriceButton));
         screen.findViewById(R.id.categoryPriceButton).performClick();
         AppHost.idle();
         assertEquals(app.getString(R.string.general_iap_error), dialog());
@@ -153,8 +151,8 @@ public class BuyingTest {
         String json = new String(Files.readAllBytes(Paths.get("src/main/assets/categories.json")), "UTF-8");
         new SharedPreferencesStore().storeString("pack", json.replace("pack_", "gone_"));
         CategoryActivity screen = buyScreen("movies");
-        assertEquals("Buy", text(screen, R.id.categoryPriceButton));
-        assertEquals("Buy", text(screen, R.id.bundlePriceButton));
+        assertEquals("Buy", AppHost.text(screen, R.id.categoryPriceButton));
+        assertEquals("Buy", AppHost.text(screen, R.id.bundlePriceButton));
     }
 
     private static CategoryActivity buyScreen(String packId) {
@@ -180,16 +178,7 @@ public class BuyingTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static QuestionPackRepository packs() {
         return new QuestionPackRepository(new SharedPreferencesStore());
-    }
-
-    private boolean adFree() {
-        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), 0);
-        return prefs.getBoolean(EncryptionManager.encryptData("adfree"), false);
     }
 }

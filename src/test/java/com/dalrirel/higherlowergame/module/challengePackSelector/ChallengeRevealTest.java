@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalrirel.higherlowergame.AppHost;
 import com.dalrirel.higherlowergame.OwnedPack;
@@ -71,7 +70,7 @@ public class ChallengeRevealTest {
 
     private static void assertRevealed(ChallengePackSelectorActivity selector) {
         AppHost.idleFor(1000);
-        assertEquals("BOOM! PACK UNLOCKED", text(selector, R.id.pack_selector_headline));
+        assertEquals("BOOM! PACK UNLOCKED", AppHost.text(selector, R.id.pack_selector_headline));
         assertTrue(shown(selector, R.id.pack_selector_buttons));
         ImageView card = selector.findViewById(R.id.pack_back_image);
         int art = selector.getResources().getIdentifier(unlockedPack().cardImageName, "drawable", selector.getPackageName());
@@ -89,10 +88,6 @@ public class ChallengeRevealTest {
         AppHost.next(activity, PackLibraryActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -100,9 +95,9 @@ public class ChallengeRevealTest {
     @Test
     public void challengeScreen() throws Exception {
         ChallengeGameOverActivity challenge = completeChallenge();
-        assertEquals("5", text(challenge, R.id.challenge_game_over_high_score));
-        assertEquals("5", text(challenge, R.id.challenge_game_over_current_score));
-        assertEquals("Score 5 in a row in any pack", text(challenge, R.id.challenge_game_over_description));
+        assertEquals("5", AppHost.text(challenge, R.id.challenge_game_over_high_score));
+        assertEquals("5", AppHost.text(challenge, R.id.challenge_game_over_current_score));
+        assertEquals("Score 5 in a row in any pack", AppHost.text(challenge, R.id.challenge_game_over_description));
         openPack(challenge);
     }
 
@@ -156,13 +151,13 @@ public class ChallengeRevealTest {
         tap(selector, 10);
         selector.findViewById(R.id.view_pack_button).performClick();
         PackDetailsActivity details = AppHost.next(selector, PackDetailsActivity.class);
-        assertEquals(unlockedPack().description, text(details, R.id.pack_details_description));
+        assertEquals(unlockedPack().description, AppHost.text(details, R.id.pack_details_description));
         Button play = details.findViewById(R.id.pack_details_play_button);
         AppHost.idleUntil(play::isEnabled);
 
         selector.findViewById(R.id.play_again_button).performClick();
         GameActivity game = AppHost.next(selector, GameActivity.class);
-        assertEquals(game.getString(R.string.score, 0), text(game, R.id.current_score));
+        assertEquals(game.getString(R.string.score, 0), AppHost.text(game, R.id.current_score));
     }
 
     @Test

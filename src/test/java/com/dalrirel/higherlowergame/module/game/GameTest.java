@@ -3,7 +3,6 @@ package com.dalrirel.higherlowergame.module.game;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -97,7 +96,7 @@ public class GameTest {
     public void highScoreAndChallenge() throws Exception {
         GameActivity game = GameDriver.play("general");
         wrongAt(game, 5);
-        assertEquals(5, prefs().getInt("lb_general", 0));
+        assertEquals(5, AppHost.prefs().getInt("lb_general", 0));
         assertEquals(Collections.singletonList(5L), Games.Leaderboards.submittedScores("lb_general"));
         assertEquals(Collections.singleton("achievement_score_5"), Games.Achievements.unlocked());
 
@@ -361,10 +360,5 @@ public class GameTest {
 
     private static boolean timerDue() {
         return AndroidApplication.getInstance().adFrequencyTimer.isAdDue();
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 }

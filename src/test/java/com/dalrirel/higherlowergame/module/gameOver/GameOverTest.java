@@ -63,12 +63,8 @@ public class GameOverTest {
     }
 
     private void assertBackInGame(int score, int round) {
-        assertEquals(game.getString(R.string.score, score), text(game, R.id.current_score));
+        assertEquals(game.getString(R.string.score, score), AppHost.text(game, R.id.current_score));
         assertEquals(round, GameDriver.position(game));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** As a device shows it: visible, or faded in by an animation that stays applied. */
@@ -86,10 +82,10 @@ public class GameOverTest {
     @Test
     public void scoreAndTierMessage() throws Exception {
         GameOverActivity over = lose(3);
-        assertEquals("3", text(over, R.id.score));
+        assertEquals("3", AppHost.text(over, R.id.score));
         String json = new Scanner(over.getAssets().open("game-over-strings.json"), "UTF-8").useDelimiter("\\A").next();
         String tier = new JSONObject(json).getJSONArray("tierBeta").toString();
-        assertTrue(tier.contains("\"" + text(over, R.id.score_message) + "\""));
+        assertTrue(tier.contains("\"" + AppHost.text(over, R.id.score_message) + "\""));
     }
 
     @Test
@@ -119,7 +115,7 @@ public class GameOverTest {
 
         over = lose(1);
         assertTrue(AndroidApplication.getInstance().adFrequencyTimer.isAdDue());
-        assertEquals("2", text(over, R.id.score));
+        assertEquals("2", AppHost.text(over, R.id.score));
         assertFalse(shown(over, R.id.keep_going));
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalrirel.higherlowergame.AppHost;
 import com.dalrirel.higherlowergame.IDownloadTerms;
@@ -71,16 +70,14 @@ public class PackDetailsTest {
 
     @Test
     public void ownedPackPlays() throws Exception {
-        AndroidApplication.getInstance().getSharedPreferences(
-                AndroidApplication.getInstance().getString(R.string.preference_file_key), 0)
-                .edit().putInt("lb_general", 7).apply();
+        AppHost.prefs().edit().putInt("lb_general", 7).apply();
         PackDetailsActivity details = open("general");
         Button play = details.findViewById(R.id.pack_details_play_button);
         AppHost.idleUntil(play::isEnabled);
         assertEquals("Play", play.getText().toString());
         assertEquals(keywords(Files.readAllBytes(GENERAL)), keywords(Files.readAllBytes(terms("general").toPath())));
-        assertEquals("7", text(details, R.id.pack_details_high_score));
-        assertEquals("A bit of everything people search for.", text(details, R.id.pack_details_description));
+        assertEquals("7", AppHost.text(details, R.id.pack_details_high_score));
+        assertEquals("A bit of everything people search for.", AppHost.text(details, R.id.pack_details_description));
         assertNotNull(((ImageView) details.findViewById(R.id.pack_details_background_image)).getDrawable());
 
         play.performClick();
@@ -119,7 +116,7 @@ public class PackDetailsTest {
 
         PackDetailsActivity movies = GameDriver.openDetails(AppHost.next(animals, PackLibraryActivity.class), "movies");
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), visibilities(movies));
-        assertEquals("Buy £0.99", text(movies, R.id.pack_details_buy_button));
+        assertEquals("Buy £0.99", AppHost.text(movies, R.id.pack_details_buy_button));
         movies.findViewById(R.id.pack_details_buy_button).performClick();
         Intent intent = shadowOf(movies).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
@@ -199,9 +196,5 @@ public class PackDetailsTest {
         Term[] terms = new Gson().fromJson(new String(json), Term[].class);
         assertTrue(terms.length >= 8);
         return Stream.of(terms).map(t -> t.title).collect(Collectors.toList());
-    }
-
-    private static String text(PackDetailsActivity details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
     }
 }
