@@ -17,13 +17,13 @@ import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Answers from the unpaid {@link StoreCatalogue}: a purchase never succeeds. Every answer is
- * posted to the main looper, to the listener registered at the time it runs.
+ * Answers from the unpaid {@link StoreCatalogue}: a purchase never succeeds and no receipt is
+ * ever listed. Every answer is posted to the main looper, to the listener registered at the time
+ * it runs.
  */
 public final class PurchasingService {
 
@@ -39,14 +39,8 @@ public final class PurchasingService {
     }
 
     public static void purchase(final String sku) {
-        final PurchaseResponse response;
-        if (StoreCatalogue.isOwned(sku)) {
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.ALREADY_PURCHASED, receiptFor(sku));
-        } else if (StoreCatalogue.priceOf(sku) == null) {
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.INVALID_SKU, null);
-        } else {
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null);
-        }
+        final PurchaseResponse response = new PurchaseResponse(StoreCatalogue.priceOf(sku) == null
+                ? PurchaseResponse.RequestStatus.INVALID_SKU : PurchaseResponse.RequestStatus.FAILED, null);
         post(new Runnable() {
             @Override
             public void run() {
@@ -58,12 +52,8 @@ public final class PurchasingService {
     }
 
     public static void getPurchaseUpdates(boolean reset) {
-        List<Receipt> receipts = new ArrayList<Receipt>();
-        for (String sku : StoreCatalogue.ownedSkus()) {
-            receipts.add(receiptFor(sku));
-        }
-        final PurchaseUpdatesResponse response =
-                new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, receipts);
+        final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(
+                PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new ArrayList<Receipt>());
         post(new Runnable() {
             @Override
             public void run() {
@@ -96,10 +86,6 @@ public final class PurchasingService {
 
     public static void notifyFulfillment(String receiptId, FulfillmentResult fulfillmentResult) {
         Log.i(TAG, "Fulfillment of " + receiptId + ": " + fulfillmentResult);
-    }
-
-    private static Receipt receiptFor(String sku) {
-        return new Receipt(sku, "receipt-" + sku);
     }
 
     private static void post(Runnable answer) {

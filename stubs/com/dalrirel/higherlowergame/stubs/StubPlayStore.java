@@ -12,36 +12,28 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Answers from {@link StoreCatalogue}. The store is unpaid: getBuyIntent never gives a
- * BUY_INTENT; an owned SKU answers RESULT_ITEM_ALREADY_OWNED (7), any other SKU
- * RESULT_BILLING_UNAVAILABLE (3).
+ * Prices from {@link StoreCatalogue}. The store is unpaid: getPurchases lists no purchase and
+ * getBuyIntent answers RESULT_BILLING_UNAVAILABLE (3) for every SKU.
  */
 public class StubPlayStore extends IInAppBillingService.Stub {
 
     private static final int RESULT_OK = 0;
     private static final int RESULT_BILLING_UNAVAILABLE = 3;
-    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
         Bundle answer = new Bundle();
-        answer.putInt("RESPONSE_CODE", StoreCatalogue.isOwned(sku)
-                ? RESULT_ITEM_ALREADY_OWNED : RESULT_BILLING_UNAVAILABLE);
+        answer.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
         return answer;
     }
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type,
             String continuationToken) {
-        ArrayList<String> purchases = new ArrayList<String>();
-        for (String sku : StoreCatalogue.ownedSkus()) {
-            purchases.add("{\"productId\":" + JSONObject.quote(sku)
-                    + ",\"purchaseState\":0,\"developerPayload\":\"\"}");
-        }
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
         return answer;
     }
 

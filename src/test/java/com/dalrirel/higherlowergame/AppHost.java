@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
+import com.amazon.device.iap.PurchasingListener;
+import com.amazon.device.iap.PurchasingService;
+import com.dalrirel.higherlowergame.shared.AndroidApplication;
 import com.dalrirel.higherlowergame.shared.security.EncryptionManager;
 
-import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
-import com.dalrirel.higherlowergame.stubs.StubPlayStore;
 import com.dalrirel.higherlowergame.stubs.TermsServer;
 
 import org.robolectric.Robolectric;
@@ -28,21 +31,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part, as a device would do it: the stand-in Play Store answers the billing bind,
+ * The host's part, as a device would do it: the stand-in Play Store (as OwnedPlayStore, which says
+ * a SKU is owned only when a test names it) answers the billing bind,
  * the stand-in terms server answers the terms calls (terms.api.url points at it), and screens
  * are followed as the app starts them.
  */
 public final class AppHost {
     public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
     private static TermsServer termsServer;
+    private static OwnedPlayStore playStore;
 
     public static void prepare() throws IOException {
         // A device's VM: libraries such as Retrofit then answer on the main thread, as on Android.
         System.setProperty("java.vm.name", "Dalvik");
-        StoreCatalogue.reset();
+        playStore = new OwnedPlayStore();
         Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, new ComponentName("com.android.vending", "StubPlayStore"), new StubPlayStore());
+                bind, new ComponentName("com.android.vending", "StubPlayStore"), playStore);
         synchronized (AppHost.class) {
             if (termsServer == null) {
                 termsServer = TermsServer.start();
@@ -51,8 +56,27 @@ public final class AppHost {
         }
     }
 
+    /** Has the Play Store say that the user owns the SKU. */
+    public static void own(String sku) {
+        playStore.owned.add(sku);
+    }
+
+    /** On a Fire device, has the Amazon store say to the app's provider that the user owns the SKUs. */
+    public static void ownOnFire(String... skus) {
+        PurchasingListener provider = (PurchasingListener) AndroidApplication.getInstance().getRemoteProductProvider();
+        PurchasingService.registerListener(RuntimeEnvironment.getApplication(), new OwnedOnFire(provider, skus));
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** As a device shows it: visible, or faded in by an animation that stays applied. */
+    public static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        Animation fade = view.getAnimation();
+        return view.getVisibility() == View.VISIBLE || view.getVisibility() == View.INVISIBLE
+                && fade != null && fade.hasEnded() && fade.getFillAfter();
     }
 
     /** The app's preferences file, where it keeps packs, challenges, scores and flags. */
@@ -86,11 +110,15 @@ public final class AppHost {
 
     /** Launches MainActivity as a launcher would and follows it to the screen it opens. */
     public static <T extends Activity> T start(Class<T> expected) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
         idle();
         return next(main, expected);
+    }
+
+    /** The launcher's intent for the app. */
+    public static Intent launch() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
     }
 
     /** Builds the activity that the given one started last, checking its type. */

@@ -15,12 +15,13 @@ import com.dalrirel.higherlowergame.shared.purchasing.IHandlePurchasedSkusFromIa
 import com.dalrirel.higherlowergame.shared.purchasing.IPurchaseFromIapProvider;
 import com.dalrirel.higherlowergame.shared.storage.PackageStore;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
-import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -71,13 +72,13 @@ public class StartUpTest {
 
     @Test
     public void startRestoresPurchases() {
-        StoreCatalogue.markOwned("adfree");
-        StoreCatalogue.markOwned("pack_movies");
+        AppHost.own("adfree");
+        AppHost.own("pack_movies");
         AppHost.start(PackLibraryActivity.class);
         assertEquals("[general, movies]", ids(OwnedPack.class));
         assertTrue(AppHost.adFree());
 
-        StoreCatalogue.markOwned("pack_bundle_entertainment");
+        AppHost.own("pack_bundle_entertainment");
         AppHost.start(PackLibraryActivity.class);
         assertEquals("[general, movies, music]", ids(OwnedPack.class));
     }
@@ -92,8 +93,21 @@ public class StartUpTest {
     @Test
     public void fireDeviceStartsThroughAmazon() {
         ShadowBuild.setManufacturer("Amazon");
-        AppHost.start(PackLibraryActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppHost.launch()).create();
         assertTrue(AndroidApplication.getInstance().getRemoteProductProvider() instanceof AmazonProductIapProvider);
+        AppHost.ownOnFire("pack_movies", "adfree");
+        main.start().postCreate(null).resume().visible();
+        AppHost.idle();
+        AppHost.next(main.get(), PackLibraryActivity.class);
+        assertEquals("[general, movies]", ids(OwnedPack.class));
+        assertTrue(AppHost.adFree());
+    }
+
+    @Test
+    public void fireDeviceStartsAgain() {
+        ShadowBuild.setManufacturer("Amazon");
+        AppHost.start(PackLibraryActivity.class);
+        AppHost.start(PackLibraryActivity.class);
     }
 
     @Test

@@ -150,6 +150,7 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
             // The index has to be restored before bindTermsToListView, because the adapter is
             // built with currentTermIndex.
             currentTermIndex = savedInstanceState.getInt("POSITION");
+            mChanceUsed = savedInstanceState.getBoolean("CHANCE_USED");
             terms = savedInstanceState.getParcelableArrayList("TERMS");
             bindTermsToListView(terms);
         } else {
@@ -194,6 +195,7 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
         // state.
         outState.putParcelableArrayList("TERMS", (ArrayList<? extends Parcelable>) terms);
         outState.putInt("POSITION", currentTermIndex);
+        outState.putBoolean("CHANCE_USED", mChanceUsed);
         super.onSaveInstanceState(outState);
     }
 

@@ -1,6 +1,8 @@
 package com.dalrirel.higherlowergame.shared.purchasing;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.amazon.device.iap.PurchasingListener;
@@ -31,7 +33,13 @@ public class AmazonProductIapProvider implements IPurchaseFromIapProvider, Purch
     public AmazonProductIapProvider(Context context, PurchaseProviderConnectionCallback connectionCallback) {
         productPriceFromIapProviderMap = new HashMap<String, IHandleProductPriceFromIapProvider>();
         PurchasingService.registerListener(context, this);
-        connectionCallback.onPurchaseProviderConnected();
+        // Reported from the main looper, once the application has stored this provider.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connectionCallback.onPurchaseProviderConnected();
+            }
+        });
     }
 
     @Override

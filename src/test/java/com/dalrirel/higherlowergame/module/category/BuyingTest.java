@@ -19,7 +19,6 @@ import com.dalrirel.higherlowergame.module.gameOver.GameOverActivity;
 import com.dalrirel.higherlowergame.module.packDetails.PackDetailsActivity;
 import com.dalrirel.higherlowergame.module.packLibrary.PackLibraryActivity;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
-import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class BuyingTest {
         assertFalse(AppHost.adFree());
         assertEquals(View.VISIBLE, button.getVisibility());
 
-        StoreCatalogue.markOwned("adfree");
+        AppHost.own("adfree");
         button.performClick();
         AppHost.idleFor(300);
         assertEquals(app.getString(R.string.item_owned_toast), ShadowToast.getTextOfLatestToast());
@@ -90,7 +89,7 @@ public class BuyingTest {
         fire();
         new SharedPreferencesStore().storeString("AD_DIALOG_COUNT_KEY", "1");
         GameActivity game = GameDriver.play("general");
-        StoreCatalogue.markOwned("adfree");
+        AppHost.ownOnFire("adfree");
         GameDriver.answer(game, true);
         GameDriver.answer(game, true);
         GameDriver.answer(game, false);
@@ -119,7 +118,7 @@ public class BuyingTest {
         assertTrue(packs().getPackById("movies") instanceof PremiumPack);
         assertFalse(screen.isFinishing());
 
-        StoreCatalogue.markOwned("pack_bundle_entertainment");
+        AppHost.own("pack_bundle_entertainment");
         screen.findViewById(R.id.bundlePriceButton).performClick();
         assertTrue(packs().getPackById("movies") instanceof OwnedPack);
         assertTrue(packs().getPackById("music") instanceof OwnedPack);
@@ -137,7 +136,7 @@ public class BuyingTest {
         assertEquals(app.getString(R.string.general_iap_error), dialog());
         assertTrue(packs().getPackById("music") instanceof PremiumPack);
 
-        StoreCatalogue.markOwned("pack_music");
+        AppHost.ownOnFire("pack_music");
         screen.findViewById(R.id.categoryPriceButton).performClick();
         AppHost.idle();
         assertEquals(app.getString(R.string.item_owned_toast), ShadowToast.getTextOfLatestToast());

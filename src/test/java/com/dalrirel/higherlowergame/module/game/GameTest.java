@@ -35,7 +35,6 @@ import com.dalrirel.higherlowergame.shared.AndroidApplication;
 import com.dalrirel.higherlowergame.shared.advertising.AdFrequencyTimer;
 import com.dalrirel.higherlowergame.shared.storage.PackageStore;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
-import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 import com.google.android.gms.games.Games;
 
 import org.junit.Before;
@@ -134,7 +133,7 @@ public class GameTest {
         again(game);
         AppHost.idleFor(61_000);
         wrongAt(game, 2);
-        StoreCatalogue.markOwned("adfree");
+        AppHost.own("adfree");
         choose(AlertDialog.BUTTON_POSITIVE);
         assertEquals("You already own this item", ShadowToast.getTextOfLatestToast());
         again(game);
@@ -171,17 +170,26 @@ public class GameTest {
     @Test
     public void rotationKeepsGame() throws Exception {
         ActivityController<GameActivity> controller = tapPlay(ready());
-        GameDriver.answer(controller.get(), true);
+        wrongAt(controller.get(), 1);
+        GameOverActivity over = AppHost.next(controller.get(), GameOverActivity.class);
+        over.findViewById(R.id.keep_going).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        shadowOf(controller.get()).receiveResult(over.getIntent(), Activity.RESULT_OK, shadowOf(over).getResultIntent());
+        AppHost.idleFor(3000);
         List<String> order = titles(controller.get());
         RuntimeEnvironment.setQualifiers("+land");
         GameActivity game = controller.recreate().get();
         AppHost.idle();
         assertEquals(order, titles(game));
         assertEquals("Score: 1", score(game));
-        assertEquals(2, GameDriver.position(game));
-        assertEquals(1, firstVisible(game));
-        GameDriver.answer(game, true);
-        assertEquals("Score: 2", score(game));
+        assertEquals(3, GameDriver.position(game));
+        assertEquals(2, firstVisible(game));
+        wrongAt(game, 1);
+        over = AppHost.next(game, GameOverActivity.class);
+        assertTrue(over.getIntent().getBooleanExtra("CHANCE_USED", false));
+        AppHost.idleFor(3000);
+        assertFalse(AppHost.shown(over, R.id.keep_going));
     }
 
     @Test
@@ -209,7 +217,8 @@ public class GameTest {
 
     @Test
     public void wikiClue() throws Exception {
-        StoreCatalogue.markOwned("pack_movies");
+        AppHost.start(PackLibraryActivity.class);
+        new QuestionPackRepository(new SharedPreferencesStore()).storePackOwned("movies");
         GameActivity game = GameDriver.play("movies");
         int position = titles(game).indexOf("Toy Story");
         ((RecyclerView) game.findViewById(R.id.game_recycler_view)).scrollToPosition(position);

@@ -1,11 +1,8 @@
 package com.dalrirel.higherlowergame.module.gameOver;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.dalrirel.higherlowergame.AppHost;
@@ -15,7 +12,6 @@ import com.dalrirel.higherlowergame.module.game.GameDriver;
 import com.dalrirel.higherlowergame.module.packLibrary.PackLibraryActivity;
 import com.dalrirel.higherlowergame.shared.AndroidApplication;
 import com.dalrirel.higherlowergame.shared.advertising.MoPubRewardedVideoAdHandler;
-import com.dalrirel.higherlowergame.stubs.StoreCatalogue;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,14 +63,6 @@ public class GameOverTest {
         assertEquals(round, GameDriver.position(game));
     }
 
-    /** As a device shows it: visible, or faded in by an animation that stays applied. */
-    private static boolean shown(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        Animation fade = view.getAnimation();
-        return view.getVisibility() == View.VISIBLE || view.getVisibility() == View.INVISIBLE
-                && fade != null && fade.hasEnded() && fade.getFillAfter();
-    }
-
     private List<String> order() {
         return GameDriver.terms(game).stream().map(term -> term.title).collect(Collectors.toList());
     }
@@ -101,7 +89,7 @@ public class GameOverTest {
     @Test
     public void keepGoingOnceAfterVideo() throws Exception {
         GameOverActivity over = lose(1);
-        assertTrue(shown(over, R.id.keep_going));
+        assertTrue(AppHost.shown(over, R.id.keep_going));
         over.findViewById(R.id.keep_going).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(over.getString(R.string.ad_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -116,12 +104,12 @@ public class GameOverTest {
         over = lose(1);
         assertTrue(AndroidApplication.getInstance().adFrequencyTimer.isAdDue());
         assertEquals("2", AppHost.text(over, R.id.score));
-        assertFalse(shown(over, R.id.keep_going));
+        assertFalse(AppHost.shown(over, R.id.keep_going));
     }
 
     @Test
     public void keepGoingAdFree() throws Exception {
-        StoreCatalogue.markOwned("adfree");
+        AppHost.own("adfree");
         GameOverActivity over = lose(1);
         over.findViewById(R.id.keep_going).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -131,13 +119,13 @@ public class GameOverTest {
 
     @Test
     public void noKeepGoingAtZero() throws Exception {
-        assertFalse(shown(lose(0), R.id.keep_going));
+        assertFalse(AppHost.shown(lose(0), R.id.keep_going));
     }
 
     @Test
     public void noKeepGoingOnFire() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
-        assertFalse(shown(lose(1), R.id.keep_going));
+        assertFalse(AppHost.shown(lose(1), R.id.keep_going));
     }
 
     @Test
