@@ -83,7 +83,7 @@ public class CategoryActivity extends AppCompatActivity implements ICompletePurc
 
         View view = findViewById(R.id.bundleView);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            view.getClipToOutline();
+            view.setClipToOutline(true);
         }
 
         ImageView imageView = findViewById(R.id.category_background);

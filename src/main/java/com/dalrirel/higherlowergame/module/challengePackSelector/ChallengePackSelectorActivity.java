@@ -95,11 +95,13 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
         notifications = new Notifications();
 
         // The front card is added without a back stack entry, so popBackStack can only undo the
-        // flip to the back.
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, new CardFrontFragment())
-                .commit();
+        // flip to the back. A recreated screen gets its cards back from the fragment manager.
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new CardFrontFragment())
+                    .commit();
+        }
 
         // Outside touch mode there is nothing to tap, so reveal the pack straight away
         if(!tapPackCta.isInTouchMode()){
@@ -129,7 +131,7 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return true;
             default:
-                return super.onKeyUp(keyCode, event);
+                return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -277,6 +277,10 @@ public class GameOverActivity extends AppCompatActivity implements IHandleReward
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             mPlayAgainButton.setVisibility(View.VISIBLE);
+                            // Shown as well, unless onCreate hid it (score 0, Fire devices).
+                            if (!mChanceUsed && mKeepGoingButton.getVisibility() == View.INVISIBLE) {
+                                mKeepGoingButton.setVisibility(View.VISIBLE);
+                            }
                             mPlayAgainButton.requestFocus();
                         }
 

@@ -144,9 +144,12 @@ public class PackDetailsPresenter implements IHandleTermsLoaded {
         // goes to p1.json. An earlier file is overwritten.
         File file = new File(directory, questionPackId + ".json");
         FileWriter writer = new FileWriter(file);
-        String packTermsJson = gson.toJson(terms);
-        writer.write(packTermsJson);
-        writer.close();
+        try {
+            String packTermsJson = gson.toJson(terms);
+            writer.write(packTermsJson);
+        } finally {
+            writer.close();
+        }
     }
 
     @Override

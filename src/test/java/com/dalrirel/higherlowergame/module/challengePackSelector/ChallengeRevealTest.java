@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -158,6 +159,16 @@ public class ChallengeRevealTest {
         selector.findViewById(R.id.play_again_button).performClick();
         GameActivity game = AppHost.next(selector, GameActivity.class);
         assertEquals(game.getString(R.string.score, 0), AppHost.text(game, R.id.current_score));
+    }
+
+    @Test
+    public void turningKeepsOneCard() throws Exception {
+        ChallengeGameOverActivity challenge = completeChallenge();
+        challenge.findViewById(R.id.open_pack_button).performClick();
+        ChallengePackSelectorActivity selector = AppHost.follow(challenge, ChallengePackSelectorActivity.class).recreate().get();
+        assertEquals(1, ((ViewGroup) selector.findViewById(R.id.container)).getChildCount());
+        tap(selector, 10);
+        assertRevealed(selector);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class GameOverTest {
     @Test
     public void keepGoingOnceAfterVideo() throws Exception {
         GameOverActivity over = lose(1);
-        assertTrue(AppHost.shown(over, R.id.keep_going));
+        assertTrue(over.findViewById(R.id.keep_going).isShown());
         over.findViewById(R.id.keep_going).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(over.getString(R.string.ad_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -61,7 +61,7 @@ public class CategoryActivity extends BaseActivity {
     private void bindCategory(Category category) {
         View bundleView = findViewById(R.id.bundleView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            bundleView.getClipToOutline();
+            bundleView.setClipToOutline(true);
         }
         ImageView categoryBackground = (ImageView) findViewById(R.id.category_background);
         // The background is looked up by resource name, so getBackgroundId must match a drawable

@@ -380,7 +380,7 @@ public class GameActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 showMainMenuDialog();
                 return true;
-            default: return super.onKeyUp(keyCode, event);
+            default: return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -280,9 +280,10 @@ public class MainActivity extends BaseActivity implements MainPresenter.MainView
     private void syncLeaderboards() {
         initHighScoreSync();
 
+        // Read once, so every purchased category is submitted before the flag is set.
+        final SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
+        boolean highScoreSynced = preferences.getBoolean(getString(R.string.synced_high_score), false);
         for (final CategoryView categoryView : purchasedViews) {
-            final SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
-            boolean highScoreSynced = preferences.getBoolean(getString(R.string.synced_high_score), false);
             int score = preferences.getInt(categoryView.category.getLeaderboardId(), 0);
 
             categoryView.setScore(score);
