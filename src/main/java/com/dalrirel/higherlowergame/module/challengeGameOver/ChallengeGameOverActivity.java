@@ -45,9 +45,9 @@ public class ChallengeGameOverActivity extends AppCompatActivity {
         });
 
 
-        TextView highScoreTextView = (TextView) findViewById(R.id.challenge_game_over_high_score);
-        TextView currentScoreTextView = (TextView) findViewById(R.id.challenge_game_over_current_score);
-        TextView challengeDescriptionTextView = (TextView) findViewById(R.id.challenge_game_over_description);
+        TextView highScoreTextView = findViewById(R.id.challenge_game_over_high_score);
+        TextView currentScoreTextView = findViewById(R.id.challenge_game_over_current_score);
+        TextView challengeDescriptionTextView = findViewById(R.id.challenge_game_over_description);
 
         // A missing GAME_DATA extra leaves gameData null, and the getter calls below would then
         // throw.

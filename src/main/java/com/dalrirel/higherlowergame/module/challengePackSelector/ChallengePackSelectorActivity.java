@@ -49,14 +49,14 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge_pack_selector);
-        tapPackCta = (TextView)findViewById(R.id.pack_selector_cta);
+        tapPackCta = findViewById(R.id.pack_selector_cta);
         View tapToStart = findViewById(R.id.pack_back_highlight);
         // The call to action, sub heading and buttons start hidden, and the presenter reveals them
         // as taps progress. The buttons are GONE so they take no layout space until then.
         tapPackCta.setVisibility(View.INVISIBLE);
-        subHeading = (TextView) findViewById(R.id.pack_selector_sub_headline);
+        subHeading = findViewById(R.id.pack_selector_sub_headline);
         subHeading.setVisibility(View.INVISIBLE);
-        buttons = (LinearLayout)findViewById(R.id.pack_selector_buttons);
+        buttons = findViewById(R.id.pack_selector_buttons);
         buttons.setVisibility(View.GONE);
 
         tapToStart.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
 
     @Override
     public void updateMainMessage(String msg) {
-        TextView textView = (TextView)findViewById(R.id.pack_selector_headline);
+        TextView textView = findViewById(R.id.pack_selector_headline);
         textView.setText(msg);
     }
 
@@ -168,7 +168,7 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
 
     @Override
     public void showButtons() {
-        TextView tapCta = (TextView)findViewById(R.id.pack_selector_cta);
+        TextView tapCta = findViewById(R.id.pack_selector_cta);
         tapCta.setVisibility(View.GONE);
         buttons.setVisibility(View.VISIBLE);
     }
@@ -285,7 +285,7 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
 
             View view = inflater.inflate(R.layout.fragment_card_back, container, false);
 
-            ImageView card = (ImageView) view.findViewById(R.id.pack_back_image);
+            ImageView card = view.findViewById(R.id.pack_back_image);
             // Without a name the updater is never called, so an unset updater only matters when a
             // name is set.
             if(cardImageName != null) {

@@ -736,9 +736,9 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
     }
 
     private void animateSearchVolume(final View view, final double searchVolume, final AnimationCallback callback) {
-        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.searches_view);
+        final LinearLayout layout = view.findViewById(R.id.searches_view);
 
-        final GameTextView volumeTextView = (GameTextView) view.findViewById(R.id.volume);
+        final GameTextView volumeTextView = view.findViewById(R.id.volume);
 
         ValueAnimator valueAnimator = new ValueAnimator();
         // The count runs from 0 to the volume with fractions truncated. For example, 12345.9 is

@@ -116,7 +116,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
 
     @Override
     public void displayHighScore(int highScore) {
-        TextView highScoreField = (TextView) findViewById(R.id.pack_details_high_score);
+        TextView highScoreField = findViewById(R.id.pack_details_high_score);
         // Uses the device locale, so the digits follow the user's locale settings.
         highScoreField.setText(String.format(Locale.getDefault(), "%1$d", highScore));
 
@@ -126,7 +126,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
 
     @Override
     public void displayDescription(String description) {
-        TextView descriptionField = (TextView) findViewById(R.id.pack_details_description);
+        TextView descriptionField = findViewById(R.id.pack_details_description);
         descriptionField.setText(description);
     }
 
@@ -140,7 +140,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
         // The image is resolved by resource name at runtime. getIdentifier returns 0 for an
         // unknown name.
         int imageId = getImageId(imagePath);
-        ImageView backgroundImage = (ImageView) findViewById(R.id.pack_details_background_image);
+        ImageView backgroundImage = findViewById(R.id.pack_details_background_image);
         backgroundImage.setImageResource(imageId);
     }
 
@@ -154,7 +154,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
     public void setupInterfaceForPremiumPack(String productPrice) {
         // The price text becomes the button label. Focus is requested so that the focused
         // background applies when focus is actually granted.
-        final TextView buyButton = (TextView) findViewById(R.id.pack_details_buy_button);
+        final TextView buyButton = findViewById(R.id.pack_details_buy_button);
         buyButton.setText(productPrice);
         buyButton.setVisibility(View.VISIBLE);
         buyButton.requestFocus();
@@ -178,7 +178,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
 
     @Override
     public void displayCurrentChallenge(String challengeDescription) {
-        ChallengePanel challengePanel = (ChallengePanel) findViewById(R.id.challenge_panel);
+        ChallengePanel challengePanel = findViewById(R.id.challenge_panel);
 
         // findViewById returns null when the layout has no challenge panel, and then no challenge
         // is shown.
@@ -191,7 +191,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
     public void handleTermsLoaded() {
         // Called once the pack's terms are available, either freshly downloaded or already stored.
         // Only after this does play start the game.
-        final Button playGameButton = (Button)findViewById(R.id.pack_details_play_button);
+        final Button playGameButton = findViewById(R.id.pack_details_play_button);
         playGameButton.setText(R.string.play_game);
         playGameButton.requestFocus();
         playGameButton.setEnabled(true);
@@ -217,7 +217,7 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
 
         // On failure the play button becomes a retry. A tap disables it, shows loading and reloads
         // the whole pack, which starts a new terms download for an owned pack.
-        final Button playButton = (Button)findViewById(R.id.pack_details_play_button);
+        final Button playButton = findViewById(R.id.pack_details_play_button);
         playButton.setText(R.string.play_game_failed);
         playButton.setEnabled(true);
         playButton.setOnClickListener(new View.OnClickListener() {

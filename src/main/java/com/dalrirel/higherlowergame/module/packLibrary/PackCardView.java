@@ -30,7 +30,7 @@ public class PackCardView extends FrameLayout {
     void init(Context context) {
         inflate(getContext(), R.layout.pack_card, this);
         this.context = context;
-        imageView = (ImageView)findViewById(R.id.pack_card_image);
+        imageView = findViewById(R.id.pack_card_image);
     }
 
     public void bindData(PackCard packCard) {

@@ -112,7 +112,7 @@ public class PackLibraryActivity extends AppCompatActivity implements IDisplayPa
     }
 
     public void displayOwnedPacks(List<PackCard> packCards, Boolean showTeaserCard) {
-        PackGridView gridView = (PackGridView)findViewById(R.id.owned_packs);
+        PackGridView gridView = findViewById(R.id.owned_packs);
         gridView.setAdapter(new OwnedPackCardAdapter(this, packCards, showTeaserCard));
         setPackGridViewItemClickListener(gridView);
     }
@@ -127,22 +127,22 @@ public class PackLibraryActivity extends AppCompatActivity implements IDisplayPa
 
     public void displayCurrentChallenge(String challengeDescription)
     {
-        ChallengePanel challengePanel = (ChallengePanel) findViewById(R.id.challenge_panel);
+        ChallengePanel challengePanel = findViewById(R.id.challenge_panel);
         challengePanel.setCurrentChallenge(challengeDescription);
     }
 
     public void updateUnownedPacksText() {
-        TextView unownedPacksText = (TextView)findViewById(R.id.pack_library_unowned_packs_title);
+        TextView unownedPacksText = findViewById(R.id.pack_library_unowned_packs_title);
         unownedPacksText.setText(R.string.unowned_packs_title_empty);
     }
 
     public void updatePremiumPacksText() {
-        TextView unownedPacksText = (TextView)findViewById(R.id.pack_library_premium_packs_title);
+        TextView unownedPacksText = findViewById(R.id.pack_library_premium_packs_title);
         unownedPacksText.setText(R.string.all_cats_purchased_heading);
     }
 
     private void displayPackByType(List<PackCard> packCards, int resourceId) {
-        GridView gridView = (GridView) findViewById(resourceId);
+        GridView gridView = findViewById(resourceId);
         gridView.setAdapter(new PackCardAdapter(this, packCards));
         setPackGridViewItemClickListener(gridView);
     }

@@ -46,9 +46,9 @@ public class VSView extends RelativeLayout {
     // this view.
     private void init() {
         inflate(getContext(), R.layout.vs, this);
-        mVSView = (FrameLayout) findViewById(R.id.vs_view_layout);
-        mAnswerView = (FrameLayout) findViewById(R.id.answer_view);
-        mAnswerImageView = (ImageView) findViewById(R.id.answer_image);
+        mVSView = findViewById(R.id.vs_view_layout);
+        mAnswerView = findViewById(R.id.answer_view);
+        mAnswerImageView = findViewById(R.id.answer_image);
     }
 
     // Zero duration hides the answer and restores the VS badge at once, with no visible
