@@ -684,9 +684,9 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
     }
 
     private void scrollToNextRound() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape uses the horizontal layout manager
-        // set up in setupInterface, so it scrolls along x; portrait scrolls along y.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Landscape uses the horizontal layout manager set up in setupInterface, so it scrolls
+        // along x; portrait scrolls along y.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Posting defers the scroll until the view has been laid out, so the measured size of
             // main_root is read after layout rather than during the current pass.
             mRecyclerView.post(new Runnable() {
@@ -714,14 +714,14 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
 
         currentTermIndex++;
 
-        // The listener removes itself once the scroll settles back to idle (state 0), so it lasts
-        // for a single scroll.
+        // The listener removes itself once the scroll settles back to idle, so it lasts for a
+        // single scroll.
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     recyclerView.removeOnScrollListener(this);
                 }
             }

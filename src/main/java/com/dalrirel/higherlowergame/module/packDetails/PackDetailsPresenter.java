@@ -1,5 +1,7 @@
 package com.dalrirel.higherlowergame.module.packDetails;
 
+import android.content.Context;
+
 import com.dalrirel.higherlowergame.IDownloadTerms;
 import com.dalrirel.higherlowergame.IGetHighScores;
 import com.dalrirel.higherlowergame.IGetQuestionPacks;
@@ -139,7 +141,7 @@ public class PackDetailsPresenter implements IHandleTermsLoaded {
         // terms as loaded.
         if (AndroidApplication.getInstance() == null) return;
 
-        File directory = AndroidApplication.getInstance().getDir("terms", 0);
+        File directory = AndroidApplication.getInstance().getDir("terms", Context.MODE_PRIVATE);
         // Terms are stored as JSON per pack in the app-private "terms" directory, e.g. pack "p1"
         // goes to p1.json. An earlier file is overwritten.
         File file = new File(directory, questionPackId + ".json");
@@ -165,7 +167,7 @@ public class PackDetailsPresenter implements IHandleTermsLoaded {
 
     private boolean packTermsExist(String questionPackId) {
         // Must resolve to the same directory and file name that writeTermsToStorage uses.
-        File directory = AndroidApplication.getInstance().getBaseContext().getDir("terms", 0);
+        File directory = AndroidApplication.getInstance().getBaseContext().getDir("terms", Context.MODE_PRIVATE);
         File termsFile = new File(directory, questionPackId + ".json");
         return termsFile.exists();
     }

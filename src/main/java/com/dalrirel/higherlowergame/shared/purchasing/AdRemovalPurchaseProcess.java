@@ -84,7 +84,7 @@ public class AdRemovalPurchaseProcess implements ICompletePurchaseFromIapProvide
 
     private void showErrorDialog(String dialogTitle, String dialogMessage) {
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         }
         else {

@@ -31,7 +31,7 @@ public class GameTextView extends AppCompatTextView {
         }
         boolean applyExtraLineSpacing;
         try {
-            applyExtraLineSpacing = typedArray.getBoolean(0, true);
+            applyExtraLineSpacing = typedArray.getBoolean(R.styleable.GameTextView_applyExtraLineSpacing, true);
         } finally {
             // release the TypedArray so that it can be reused.
             typedArray.recycle();
