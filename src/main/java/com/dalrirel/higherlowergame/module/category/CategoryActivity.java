@@ -29,7 +29,6 @@ import com.dalrirel.higherlowergame.shared.AndroidApplication;
 import com.dalrirel.higherlowergame.shared.purchasing.ICompletePurchaseFromIapProvider;
 import com.dalrirel.higherlowergame.shared.purchasing.IHandleProductPriceFromIapProvider;
 import com.dalrirel.higherlowergame.shared.purchasing.IPurchaseFromIapProvider;
-import com.dalrirel.higherlowergame.shared.storage.PackageStore;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -54,9 +53,8 @@ public class CategoryActivity extends AppCompatActivity implements ICompletePurc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        new PackageStore();
-        SharedPreferencesStore sharedPreferences = new SharedPreferencesStore();
-        this.packRepository = new QuestionPackRepository(sharedPreferences);
+        SharedPreferencesStore sharedPreferencesStore = new SharedPreferencesStore();
+        this.packRepository = new QuestionPackRepository(sharedPreferencesStore);
 
         String packId = getIntent().getStringExtra("PACK_ID");
         this.questionPack = (PremiumPack) packRepository.getPackById(packId);

@@ -24,11 +24,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class ChallengeGameOverActivity extends AppCompatActivity {
 
-
-    public ChallengeGameOverActivity() {
-
-    }
-
     private GameViewData gameData;
     private String packId;
     private ISendNotifications notifications;

@@ -23,7 +23,6 @@ import com.dalrirel.higherlowergame.R;
 import com.dalrirel.higherlowergame.module.game.GameActivity;
 import com.dalrirel.higherlowergame.module.game.GameViewData;
 import com.dalrirel.higherlowergame.module.packDetails.PackDetailsActivity;
-import com.dalrirel.higherlowergame.shared.storage.PackageStore;
 import com.dalrirel.higherlowergame.shared.storage.SharedPreferencesStore;
 import com.dalrirel.higherlowergame.shared.viewComponents.ISendNotifications;
 import com.dalrirel.higherlowergame.shared.viewComponents.Notifications;
@@ -71,25 +70,24 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
         findViewById(R.id.view_pack_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChallengePackSelectorActivity.this.firstOptionButtonTapped(view);
+                ChallengePackSelectorActivity.this.viewPackButtonTapped(view);
             }
         });
 
         findViewById(R.id.play_again_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChallengePackSelectorActivity.this.secondOptionButtonTapped(view);
+                ChallengePackSelectorActivity.this.playAgainButtonTapped(view);
             }
         });
 
         gameData = getIntent().getParcelableExtra("GAME_DATA");
         unlockedPackId =  getIntent().getStringExtra("UNLOCKED_PACK_ID");
 
-        PackageStore legacyPackStore = new PackageStore();
-        SharedPreferencesStore ssStore = new SharedPreferencesStore();
-        IGetQuestionPacks realPackStore = new QuestionPackRepository(ssStore);
+        SharedPreferencesStore sharedPreferencesStore = new SharedPreferencesStore();
+        IGetQuestionPacks packRepository = new QuestionPackRepository(sharedPreferencesStore);
 
-        presenter = new ChallengePackSelectorPresenter(this,  realPackStore);
+        presenter = new ChallengePackSelectorPresenter(this,  packRepository);
         // The highlight starts fully transparent and rises 10 percent per tap.
         this.updateAlpha(0);
         notifications = new Notifications();
@@ -193,13 +191,13 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
     /**
      * Opens the details of the unlocked pack.
      */
-    public void firstOptionButtonTapped(View v){
+    public void viewPackButtonTapped(View v){
         Intent intent = new Intent(ChallengePackSelectorActivity.this, PackDetailsActivity.class);
         intent.putExtra("PACK_ID", unlockedPackId);
         startActivity(intent);
     }
 
-    public void secondOptionButtonTapped(View v){
+    public void playAgainButtonTapped(View v){
         // Only the current score is reset before a new game, so the rest of the game data,
         // including the high score, carries over.
         gameData.setCurrentScore(0);

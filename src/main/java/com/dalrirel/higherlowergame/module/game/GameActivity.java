@@ -519,15 +519,11 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
 
     @Override
     public int getHighScore(String packId) {
-        int highScore = 0;
-
         SharedPreferences sharedPref = getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
         // A pack with no stored score reports 0.
-        highScore = sharedPref.getInt(packId, highScore);
-
-        return highScore;
+        return sharedPref.getInt(packId, 0);
     }
 
     @Override
@@ -557,13 +553,13 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
         mRecyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager;
+        LinearLayoutManager layoutManager;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mLayoutManager = new LinearLayoutManager(this);
+            layoutManager = new LinearLayoutManager(this);
         } else {
-            mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         }
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
 
 
         View mainMenuButton = findViewById(R.id.main_menu_button);
@@ -638,8 +634,6 @@ public class GameActivity extends AppCompatActivity implements IStartGame, IGetT
         final ScaleAnimation scaleIn = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         scaleIn.setFillAfter(true);
         scaleIn.setDuration(300);
-
-        final Context context = this;
 
         scaleIn.setAnimationListener(new Animation.AnimationListener() {
             @Override

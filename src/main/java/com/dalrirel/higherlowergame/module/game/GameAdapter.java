@@ -71,7 +71,7 @@ class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        TermViewModel term1 = dataset.get(position);
+        TermViewModel term = dataset.get(position);
 
         // Position 0 has no earlier term to compare with, so position - 1 is only read when
         // position is at least 1.
@@ -79,26 +79,26 @@ class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             holder.mSearchesView.setVisibility(View.INVISIBLE);
             holder.mButtonsView.setVisibility(View.VISIBLE);
             holder.mHigher.requestFocus();
-            TermViewModel term2 = dataset.get(position - 1);
+            TermViewModel previousTerm = dataset.get(position - 1);
             // The question compares this term with the one before it, whose volume is already
             // shown.
-            holder.mSearchesThan.setText(mContext.getString(R.string.searches_than, term2.title));
+            holder.mSearchesThan.setText(mContext.getString(R.string.searches_than, previousTerm.title));
         } else {
             holder.mSearchesView.setVisibility(View.VISIBLE);
             holder.mButtonsView.setVisibility(View.INVISIBLE);
         }
 
-        holder.mKeyword.setText(mContext.getResources().getString(R.string.keyword, term1.title));
+        holder.mKeyword.setText(mContext.getResources().getString(R.string.keyword, term.title));
         // Formats with the default locale's grouping, e.g. 1234567 becomes "1,234,567" in an
         // English locale.
-        final String formattedNumber = NumberFormat.getInstance().format(term1.searchVolume);
+        final String formattedNumber = NumberFormat.getInstance().format(term.searchVolume);
         holder.mVolume.setText(formattedNumber);
-        holder.mAttributionTextView.setText(term1.attributionName);
+        holder.mAttributionTextView.setText(term.attributionName);
 
         // Images live under a per-pack folder, e.g. IMAGE_PATH + "p1/" + "cat.jpg".
         String basePath = Constants.IMAGE_PATH + currentPackId + "/";
 
-        final String mainImagePath = basePath + term1.imagePath;
+        final String mainImagePath = basePath + term.imagePath;
         Glide.with(mContext)
                 .load(mainImagePath)
                 .transition(DrawableTransitionOptions.withCrossFade())

@@ -158,7 +158,7 @@ public class GameOverActivity extends AppCompatActivity implements IHandleReward
         switch (keyCode) {
             // Back goes to the main menu and is consumed rather than finishing this screen.
             case KeyEvent.KEYCODE_BACK:
-                notifications.returnToMainMenu(GameOverActivity.this);
+                notifications.returnToMainMenu(this);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             // Consumed so the left and right keys do nothing on this screen.

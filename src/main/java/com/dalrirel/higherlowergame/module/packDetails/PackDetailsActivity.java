@@ -110,7 +110,6 @@ public class PackDetailsActivity extends AppCompatActivity implements IDisplayPa
     @Override
     public void setupInterfaceForOwnedPack() {
         View playButton = findViewById(R.id.pack_details_play_button);
-        playButton.isInTouchMode();
         playButton.setVisibility(View.VISIBLE);
     }
 

@@ -73,10 +73,10 @@ public class PackLibraryActivity extends AppCompatActivity implements IDisplayPa
 
         PackageStore packageStore = new PackageStore();
         ChallengeRepository challengeRepository = new ChallengeRepository(diskStorage, packageStore);
-        QuestionPackRepository filteringPackRepository = new QuestionPackRepository(diskStorage);
+        QuestionPackRepository questionPackRepository = new QuestionPackRepository(diskStorage);
         ChallengeGroup challengeService = new ChallengeGroup(challengeRepository);
 
-        presenter = new PackLibraryPresenter(this, filteringPackRepository, challengeService);
+        presenter = new PackLibraryPresenter(this, questionPackRepository, challengeService);
 
         activitySetup();
     }
@@ -137,8 +137,8 @@ public class PackLibraryActivity extends AppCompatActivity implements IDisplayPa
     }
 
     public void updatePremiumPacksText() {
-        TextView unownedPacksText = findViewById(R.id.pack_library_premium_packs_title);
-        unownedPacksText.setText(R.string.all_cats_purchased_heading);
+        TextView premiumPacksText = findViewById(R.id.pack_library_premium_packs_title);
+        premiumPacksText.setText(R.string.all_cats_purchased_heading);
     }
 
     private void displayPackByType(List<PackCard> packCards, int resourceId) {
