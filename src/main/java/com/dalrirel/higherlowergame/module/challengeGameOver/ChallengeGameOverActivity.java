@@ -35,7 +35,7 @@ public class ChallengeGameOverActivity extends AppCompatActivity {
         findViewById(R.id.open_pack_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChallengeGameOverActivity.this.openPackChooser();
+                openPackChooser();
             }
         });
 

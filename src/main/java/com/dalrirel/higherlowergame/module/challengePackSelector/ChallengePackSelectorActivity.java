@@ -70,14 +70,14 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
         findViewById(R.id.view_pack_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChallengePackSelectorActivity.this.viewPackButtonTapped(view);
+                viewPackButtonTapped(view);
             }
         });
 
         findViewById(R.id.play_again_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChallengePackSelectorActivity.this.playAgainButtonTapped(view);
+                playAgainButtonTapped(view);
             }
         });
 
@@ -192,7 +192,7 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
      * Opens the details of the unlocked pack.
      */
     public void viewPackButtonTapped(View v){
-        Intent intent = new Intent(ChallengePackSelectorActivity.this, PackDetailsActivity.class);
+        Intent intent = new Intent(this, PackDetailsActivity.class);
         intent.putExtra("PACK_ID", unlockedPackId);
         startActivity(intent);
     }
@@ -201,7 +201,7 @@ public class ChallengePackSelectorActivity extends AppCompatActivity implements 
         // Only the current score is reset before a new game, so the rest of the game data,
         // including the high score, carries over.
         gameData.setCurrentScore(0);
-        Intent intent = new Intent(ChallengePackSelectorActivity.this, GameActivity.class);
+        Intent intent = new Intent(this, GameActivity.class);
         intent.putExtra("GAME_DATA", gameData);
         startActivity(intent);
     }

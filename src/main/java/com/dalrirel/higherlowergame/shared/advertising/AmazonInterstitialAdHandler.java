@@ -19,7 +19,7 @@ public class AmazonInterstitialAdHandler implements IDisplayInterstitialAds {
         interstitialAd.setListener(new DefaultAdListener() {
             @Override
             public void onAdDismissed(Ad ad) {
-                AmazonInterstitialAdHandler.this.completionHandler.OnInterstitialAdCompleted();
+                completionHandler.OnInterstitialAdCompleted();
             }
         });
     }
