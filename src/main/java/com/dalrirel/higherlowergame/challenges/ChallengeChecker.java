@@ -37,7 +37,7 @@ public class ChallengeChecker {
         List<QuestionPack> remainingLockedPacks =  new ArrayList<>();
         for (QuestionPack pack : packs) {
             if(pack instanceof UnownedPack){
-                remainingLockedPacks.add((pack));
+                remainingLockedPacks.add(pack);
             }
         }
         return remainingLockedPacks;

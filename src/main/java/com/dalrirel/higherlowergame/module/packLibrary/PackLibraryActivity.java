@@ -154,7 +154,7 @@ public class PackLibraryActivity extends AppCompatActivity implements IDisplayPa
                 if ( view instanceof PackTeaserCardView) {
                     return;
                 }
-                PackCard packCard = ((PackCard) parent.getItemAtPosition(position));
+                PackCard packCard = (PackCard) parent.getItemAtPosition(position);
                 Intent intent = new Intent(context, PackDetailsActivity.class);
                 intent.putExtra("PACK_ID", packCard.packId);
                 startActivity(intent);
